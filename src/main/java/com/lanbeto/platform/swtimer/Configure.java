@@ -41,9 +41,11 @@ public class Configure {
      * @param maxPendingEvents The size of the event queue to be
      * maintained for timer expirations. 
      */
-    public final native void set(String monitorName,
+    public final void set(String monitorName,
                            long timerDelay,
-                           long maxPendingEvents);
+                           long maxPendingEvents) {
+        Monitor.configure(monitorName, timerDelay, maxPendingEvents);
+    }
     
     /**
      * Runtime type name for this class, kept as its own string. Renaming or moving the Java class

@@ -8,7 +8,9 @@ public class Const {
      * The invalid timer ID. This value should be used when initializing
      * a String to hold a timer ID that is not known.
      */
-    public static final native String InvalidTimerId();
+    public static final String InvalidTimerId() {
+        return "";
+    }
     
     /**
      * The only constructor is private, so no code outside Const can create an instance. The class

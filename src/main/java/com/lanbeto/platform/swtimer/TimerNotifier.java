@@ -44,8 +44,10 @@ public class TimerNotifier {
      * timer callback.
      * @return The service name of the newly started one shot timer.
      */
-    public final native String startOneShot(int timeout,
-                                       Object context);
+    public final String startOneShot(int timeout,
+                                       Object context) {
+        return Monitor.start(this, timeout * 1000000L, context, false);
+    }
                                        
     /**
      * Allows applications to receive notification of a recurring timer.
@@ -63,8 +65,10 @@ public class TimerNotifier {
      * timer callback.
      * @return The service name of the newly started recurring timer.
      */
-    public final native String startRecurring(int timeout,
-                                         Object context);
+    public final String startRecurring(int timeout,
+                                         Object context) {
+        return Monitor.start(this, timeout * 1000000L, context, true);
+    }
                                          
     /**
      * Resets the timer interval.
@@ -83,8 +87,10 @@ public class TimerNotifier {
      * <tr><td>Result.Fail</td><td>Timer could not be <br>started or reset.</td></tr>
      * </table>
      */
-    public final native Result reset(String timerName,
-                                int timeout);
+    public final Result reset(String timerName,
+                                int timeout) {
+        return Monitor.reset(timerName, timeout * 1000000L);
+    }
 
     /**
      * Allows applications to receive high resolution notification of a
@@ -103,8 +109,10 @@ public class TimerNotifier {
      * timer callback.
      * @return The service name of the newly started one shot timer.
      */
-    public final native String highResolutionStartOneShot(int timeout,
-                                                     Object context);
+    public final String highResolutionStartOneShot(int timeout,
+                                                     Object context) {
+        return Monitor.start(this, timeout, context, false);
+    }
 
     /**
      * Allows applications to receive high resolution notification of a
@@ -123,9 +131,11 @@ public class TimerNotifier {
      * timer callback.
      * @return The service name of the newly started recurring timer.
      */
-    public final native String highResolutionStartRecurring(
+    public final String highResolutionStartRecurring(
         int timeout,
-        Object context);
+        Object context) {
+        return Monitor.start(this, timeout, context, true);
+    }
 
     /**
      * Reset the timer period.
@@ -133,8 +143,10 @@ public class TimerNotifier {
      * @param timeout The new period, in nanoseconds.
      * @return Result.Ok if the timer was reset, otherwise Result.Fail.
      */
-    public final native Result highResolutionReset(String timerName,
-                                              int timeout);
+    public final Result highResolutionReset(String timerName,
+                                              int timeout) {
+        return Monitor.reset(timerName, timeout);
+    }
 
     /**
      * Cancels (stops) a timer.
@@ -143,7 +155,9 @@ public class TimerNotifier {
      * rolls back.
      * @param timerName The service name to identify the timer.
      */
-    public final native void cancel(String timerName);
+    public final void cancel(String timerName) {
+        Monitor.cancel(timerName);
+    }
         
     /**
      * The timer notification.
@@ -155,8 +169,9 @@ public class TimerNotifier {
      * @param context An application supplied context specified when
      * the timer was started. Used to pass extra information to the notification.
      */
-    public native void timerNotify(String timerName,
-                        Object context);
+    public void timerNotify(String timerName,
+                        Object context) {
+    }
                                     
     /**
      * Takes the same parameters as timerNotify. Because it is private, a derived class can neither
