@@ -22,4 +22,4 @@ public enum Result {
         return Result.class.getEnumConstants()[ordinal];
     }
     
-};
+}
